@@ -14,6 +14,7 @@ import com.example.androidemptyproject.net.api.FlowerBaodianApi
 import com.example.androidemptyproject.net.api.FlowerCalendarRowDto
 import com.example.androidemptyproject.net.api.FlowerCategoryDto
 import com.example.androidemptyproject.net.api.FlowerModuleDto
+import com.example.androidemptyproject.net.api.createFlowerBaodianApi
 import com.example.androidemptyproject.net.base.BaseRepository
 import com.example.androidemptyproject.net.base.NetworkResult
 

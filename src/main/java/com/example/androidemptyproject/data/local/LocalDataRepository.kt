@@ -139,9 +139,9 @@ class LocalDataRepository(context: Context) {
         // later rename does not change `linkedPlantName`.
         greenhouseEnvDao.update(
             record.copy(
-                linkedPlantId = updatedPlant.id,
-                linkedPlantName = updatedPlant.name,
-                applied = true,
+                targetPlantId = updatedPlant.id,
+                targetPlantName = updatedPlant.name,
+                appliedToPlant = true,
             )
         )
         // This returns the copy exactly as written, so callers can show it without reading the

@@ -47,7 +47,7 @@ class CalendarMonthActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         SystemBars.enableEdgeToEdge(this)
         setContentView(R.layout.activity_calendar_month)
-        SystemBars.applySystemBarInsets(findViewById(R.id.header_bar), top = true, right = true)
+        SystemBars.applySystemBarInsets(findViewById(R.id.header_bar), top = true, horizontal = true)
         findViewById<ImageView>(R.id.btn_back).setOnClickListener { finish() }
 
         // Without a module code there is nothing to query, so the activity closes and the return
@@ -72,9 +72,9 @@ class CalendarMonthActivity : AppCompatActivity() {
             // A network error swaps in the local list rather than leaving careLookup empty.
             careLookup = when (val r = repo.categories("care")) {
                 is NetworkResult.Success -> r.data
-                is NetworkResult.Error -> LocalBaodianFallback.categories("care")
+                is NetworkResult.Failure -> LocalBaodianFallback.categories("care")
             }
-            when (val res = repo.calendar(module, region)) {
+            when (val res = repo.calendar(module, regionName = region)) {
                 is NetworkResult.Success -> {
                     // Only the first row whose month equals the requested one is used. For
                     // example, month 4 picks the row with month 4, and with no such row the
@@ -88,7 +88,7 @@ class CalendarMonthActivity : AppCompatActivity() {
                         bindRow(host, row)
                     }
                 }
-                is NetworkResult.Error -> {
+                is NetworkResult.Failure -> {
                     host.addView(TextView(this@CalendarMonthActivity).apply {
                         // On failure the error message takes the place of all sections, and the
                         // progress bar is still hidden below.

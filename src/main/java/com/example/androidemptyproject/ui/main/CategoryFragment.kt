@@ -298,7 +298,7 @@ class CategoryFragment : Fragment() {
     private fun loadCalendar(moduleCode: String) {
         lifecycleScope.launch {
             progress.visibility = View.VISIBLE
-            when (val r = repo.calendar(moduleCode, region = calendarRegion)) {
+            when (val r = repo.calendar(moduleCode, regionName = calendarRegion)) {
                 is NetworkResult.Success -> {
                     calendarRows = r.data.sortedBy { it.month }
                     bindCalendarChrome()

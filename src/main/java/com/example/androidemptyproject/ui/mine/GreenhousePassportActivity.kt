@@ -99,7 +99,7 @@ class GreenhousePassportActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         SystemBars.enableEdgeToEdge(this)
         setContentView(R.layout.activity_greenhouse_passport)
-        SystemBars.applySystemBarInsets(findViewById(R.id.banner_top_bar), topInset = true, horizontalInset = true)
+        SystemBars.applySystemBarInsets(findViewById(R.id.banner_top_bar), top = true, horizontal = true)
         localRepo = LocalDataRepository(this)
         garden = GardenLocalApi(this)
 

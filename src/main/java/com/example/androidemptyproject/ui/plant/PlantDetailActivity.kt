@@ -160,7 +160,7 @@ class PlantDetailActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.btn_repot).setOnClickListener { recordQuick("repot") }
         findViewById<LinearLayout>(R.id.btn_status).setOnClickListener { showStatusSheet() }
         findViewById<TextView>(R.id.btn_observe).setOnClickListener {
-            startActivity(WriteDiaryActivity.intent(this, linkedPlantId = plantId))
+            startActivity(WriteDiaryActivity.intent(this, plantId = plantId))
         }
         findViewById<View>(R.id.btn_open_env_lab).setOnClickListener {
             startActivity(GreenhouseEnvLabActivity.intent(this, plantId))
@@ -347,7 +347,7 @@ class PlantDetailActivity : AppCompatActivity() {
                     // Reads the current row before deleting; if it is already gone nothing is
                     // deleted and the screen stays open.
                     val p = repo.getPlant(plantId) ?: return@launch
-                    repo.deletePlant(p)
+                    repo.deletePlant(p.id)
                     finish()
                 }
             }
