@@ -40,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -137,6 +138,7 @@ class LocalDataScreensTest {
         val act = Robolectric.buildActivity(PlantDetailActivity::class.java, PlantDetailActivity.intent(app, id))
             .setup().get()
         val rv = act.findViewById<RecyclerView>(R.id.rv_logs)
+        act.findViewById<View>(R.id.tab_timeline).performClick()
         act.findViewById<View>(R.id.btn_water).performClick()
         waitUntil("water log") { items(rv) == 1 && rv.childCount == 1 }
         assertEquals(app.getString(R.string.care_records_count, 1), act.text(R.id.tv_log_count))
@@ -205,6 +207,7 @@ class LocalDataScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
     fun messagesFeedListsWaterBloomEnvAndSolarTip() {
         val now = System.currentTimeMillis()
         db {

@@ -95,12 +95,12 @@ class ToolScreensTest {
         a.findViewById<View>(R.id.btn_sync).performClick()
         waitFor("receipt shown") { a.findViewById<TextView>(R.id.tv_sync).text.contains("SYN-YL-") }
         a.findViewById<View>(R.id.btn_apply).performClick()
-        waitFor("plant updated") { db { repo.getPlant(plant.id) }!!.recommendedIntervalDays == 11 }
+        // The plant is written before the record, so waiting for the record covers both.
+        waitFor("record applied") { db { repo.getEnvRecord(record!!.id) }!!.appliedToPlant }
 
+        assertEquals(11, db { repo.getPlant(plant.id) }!!.recommendedIntervalDays)
         assertEquals(expected.soilMixSummary, db { repo.getPlant(plant.id) }!!.soilMixHint)
-        val stored = db { repo.getEnvRecord(record!!.id) }!!
-        assertEquals(GreenhouseEnvEntity.SYNC_SYNCED, stored.syncState)
-        assertTrue(stored.appliedToPlant)
+        assertEquals(GreenhouseEnvEntity.SYNC_SYNCED, db { repo.getEnvRecord(record!!.id) }!!.syncState)
     }
 
     @Test
