@@ -3,13 +3,13 @@ package com.example.androidemptyproject.data
 import android.app.Activity
 import android.content.DialogInterface
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.waitUntil
 import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.data.local.BloomPlanEntity
 import com.example.androidemptyproject.data.local.CareLogEntity
@@ -26,7 +26,6 @@ import com.example.androidemptyproject.util.CareScheduleHelper
 import com.example.androidemptyproject.util.DewSkipStore
 import com.example.androidemptyproject.util.FeaturePrefs
 import com.example.androidemptyproject.util.PlantWaterHelper
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -34,7 +33,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,16 +50,6 @@ class LocalDataScreensTest {
     private val repo by lazy { LocalDataRepository(app) }
 
     private fun <T> db(block: suspend LocalDataRepository.() -> T): T = runBlocking { repo.block() }
-
-    /** Lets Room's background threads and the main looper run until the condition holds. */
-    private fun waitUntil(what: String, cond: () -> Boolean) {
-        repeat(250) {
-            if (cond()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
-        fail("timed out waiting for $what")
-    }
 
     private fun daysAgo(n: Int) = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(n.toLong())
     private fun due(name: String) = PlantEntity(name = name, waterIntervalDays = 3, addedAt = daysAgo(10))

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.waitUntil
 import com.example.androidemptyproject.data.GardenLocalApi
 import com.example.androidemptyproject.data.GreenhouseEnvEngine
 import com.example.androidemptyproject.data.local.GreenhouseEnvEntity
@@ -28,7 +29,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,16 +41,6 @@ class ToolScreensTest {
     private val ctx: Context get() = ApplicationProvider.getApplicationContext()
     private val repo get() = LocalDataRepository(ctx)
     private fun <T> db(block: suspend () -> T): T = runBlocking { block() }
-
-    /** Room works on its own threads, so the main looper is run until the condition holds. */
-    private fun waitFor(what: String, ok: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (ok()) return
-            Thread.sleep(20)
-        }
-        fail("timed out: $what")
-    }
 
     /** Texts of every TextView under v, laying out lists first so their rows exist. */
     private fun texts(v: View): List<String> {
@@ -76,7 +66,7 @@ class ToolScreensTest {
         val plant = addPlant(PlantEntity(name = unique("龟背竹")))
         val a = Robolectric.buildActivity(GreenhouseEnvLabActivity::class.java,
             GreenhouseEnvLabActivity.intent(ctx, plant.id)).setup().get()
-        waitFor("plant preselected") { a.findViewById<Spinner>(R.id.sp_plant).selectedItem == plant.name }
+        waitUntil("plant preselected") { a.findViewById<Spinner>(R.id.sp_plant).selectedItem == plant.name }
         a.findViewById<Spinner>(R.id.sp_orientation).setSelection(GreenhouseEnvEngine.ORIENTATIONS.indexOf("北窗"))
         a.findViewById<Spinner>(R.id.sp_ventilation).setSelection(GreenhouseEnvEngine.VENTILATIONS.indexOf("弱"))
         a.findViewById<Spinner>(R.id.sp_pot).setSelection(GreenhouseEnvEngine.POT_MATERIALS.indexOf("陶瓷"))
@@ -88,15 +78,15 @@ class ToolScreensTest {
 
         a.findViewById<View>(R.id.btn_save).performClick()
         var record: GreenhouseEnvEntity? = null
-        waitFor("record saved") {
+        waitUntil("record saved") {
             record = db { repo.allEnvRecords() }.firstOrNull { it.targetPlantId == plant.id }
             record != null
         }
         a.findViewById<View>(R.id.btn_sync).performClick()
-        waitFor("receipt shown") { a.findViewById<TextView>(R.id.tv_sync).text.contains("SYN-YL-") }
+        waitUntil("receipt shown") { a.findViewById<TextView>(R.id.tv_sync).text.contains("SYN-YL-") }
         a.findViewById<View>(R.id.btn_apply).performClick()
         // The plant is written before the record, so waiting for the record covers both.
-        waitFor("record applied") { db { repo.getEnvRecord(record!!.id) }!!.appliedToPlant }
+        waitUntil("record applied") { db { repo.getEnvRecord(record!!.id) }!!.appliedToPlant }
 
         assertEquals(11, db { repo.getPlant(plant.id) }!!.recommendedIntervalDays)
         assertEquals(expected.soilMixSummary, db { repo.getPlant(plant.id) }!!.soilMixHint)
@@ -108,7 +98,7 @@ class ToolScreensTest {
         val before = db { repo.allEnvRecords() }.size
         val a = Robolectric.buildActivity(GreenhouseEnvLabActivity::class.java).setup().get()
         a.findViewById<View>(R.id.btn_save).performClick()
-        waitFor("toast") { ShadowToast.getTextOfLatestToast() == a.getString(R.string.env_input_required) }
+        waitUntil("toast") { ShadowToast.getTextOfLatestToast() == a.getString(R.string.env_input_required) }
         assertEquals(before, db { repo.allEnvRecords() }.size)
     }
 
@@ -120,19 +110,19 @@ class ToolScreensTest {
         val a = bloom.get()
         a.findViewById<EditText>(R.id.et_title).setText(title)
         a.findViewById<View>(R.id.btn_add).performClick()
-        waitFor("plan listed") { row(a, title) != null }
+        waitUntil("plan listed") { row(a, title) != null }
 
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("home countdown") { home.findViewById<TextView>(R.id.tv_dew_bloom).text.contains(title) }
+        waitUntil("home countdown") { home.findViewById<TextView>(R.id.tv_dew_bloom).text.contains(title) }
         val msgs = Robolectric.buildActivity(MessagesActivity::class.java).setup().get()
-        waitFor("message row") { title in texts(msgs.findViewById(R.id.rv_messages)) }
+        waitUntil("message row") { title in texts(msgs.findViewById(R.id.rv_messages)) }
 
         bloom.resume()
         row(a, title)!!.findViewById<View>(R.id.btn_primary).performClick()
-        waitFor("stage checked") { db { repo.allBloomPlans() }.single().let { it.stage in it.checkedList() } }
+        waitUntil("stage checked") { db { repo.allBloomPlans() }.single().let { it.stage in it.checkedList() } }
 
         val home2 = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("countdown cleared") {
+        waitUntil("countdown cleared") {
             home2.findViewById<TextView>(R.id.tv_dew_bloom).text.toString() == home2.getString(R.string.dew_board_no_bloom)
         }
         val msgs2 = Robolectric.buildActivity(MessagesActivity::class.java).setup().get()
@@ -156,23 +146,23 @@ class ToolScreensTest {
             addedAt = System.currentTimeMillis() - 3 * day))
         val homeCtl = Robolectric.buildActivity(MainActivity::class.java).setup()
         val queue = homeCtl.get().findViewById<View>(R.id.layout_care_queue)
-        waitFor("queued on home") { plant.name in texts(queue) }
+        waitUntil("queued on home") { plant.name in texts(queue) }
 
         val dew = Robolectric.buildActivity(DewCareActivity::class.java).setup().get()
-        waitFor("listed in dew care") { row(dew, plant.name) != null }
+        waitUntil("listed in dew care") { row(dew, plant.name) != null }
         row(dew, plant.name)!!.findViewById<View>(R.id.btn_primary).performClick()
-        waitFor("gone from dew care") { row(dew, plant.name) == null }
+        waitUntil("gone from dew care") { row(dew, plant.name) == null }
         assertTrue(plant.id in db { GardenLocalApi(ctx).todayWateredPlantIds() })
 
         homeCtl.pause().resume()
-        waitFor("gone from home queue") { plant.name !in texts(queue) }
+        waitUntil("gone from home queue") { plant.name !in texts(queue) }
     }
 
     @Test
     fun sickPlantShowsInLeafClinicAndOpensItsDetail() {
         val plant = addPlant(PlantEntity(name = unique("月季"), status = PlantEntity.STATUS_SICK))
         val a = Robolectric.buildActivity(LeafClinicActivity::class.java).setup().get()
-        waitFor("sick plant listed") { row(a, plant.name) != null }
+        waitUntil("sick plant listed") { row(a, plant.name) != null }
         row(a, plant.name)!!.performClick()
         val started = shadowOf(a).nextStartedActivity
         val want = PlantDetailActivity.intent(ctx, plant.id)

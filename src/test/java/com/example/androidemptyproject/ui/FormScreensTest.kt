@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.waitUntil
 import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.data.local.LocalDataRepository
 import com.example.androidemptyproject.data.local.PlantEntity
@@ -22,14 +23,12 @@ import com.example.androidemptyproject.ui.mine.MineSettingsActivity
 import com.example.androidemptyproject.ui.plant.AddPlantActivity
 import com.example.androidemptyproject.ui.plant.PlantDetailActivity
 import com.example.androidemptyproject.util.UserPrefs
-import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,15 +45,6 @@ class FormScreensTest {
     private val repo by lazy { LocalDataRepository(app) }
 
     private fun <T> db(block: suspend LocalDataRepository.() -> T): T = runBlocking { repo.block() }
-
-    private fun waitUntil(what: String, cond: () -> Boolean) {
-        repeat(250) {
-            if (cond()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
-        fail("timed out waiting for $what")
-    }
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

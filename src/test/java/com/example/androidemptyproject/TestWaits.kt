@@ -1,0 +1,16 @@
+package com.example.androidemptyproject
+
+import android.os.Looper
+import java.time.Duration
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/** Lets Room's background threads and the main looper run until the condition holds. */
+fun waitUntil(what: String, cond: () -> Boolean) {
+    repeat(250) {
+        if (cond()) return
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(5)
+    }
+    fail("timed out waiting for $what")
+}
