@@ -10,7 +10,7 @@ fun waitUntil(what: String, cond: () -> Boolean) {
     repeat(250) {
         if (cond()) return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        Thread.sleep(5)
+        Thread.sleep(20)
     }
     fail("timed out waiting for $what")
 }

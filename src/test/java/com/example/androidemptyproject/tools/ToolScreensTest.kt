@@ -80,7 +80,8 @@ class ToolScreensTest {
         var record: GreenhouseEnvEntity? = null
         waitUntil("record saved") {
             record = db { repo.allEnvRecords() }.firstOrNull { it.targetPlantId == plant.id }
-            record != null
+            // The screen knows the saved id once it shows the pending state.
+            record != null && a.findViewById<TextView>(R.id.tv_sync).text == ctx.getString(R.string.env_saved_pending)
         }
         a.findViewById<View>(R.id.btn_sync).performClick()
         waitUntil("receipt shown") { a.findViewById<TextView>(R.id.tv_sync).text.contains("SYN-YL-") }
