@@ -3,7 +3,9 @@ package com.example.androidemptyproject.data
 import android.app.Activity
 import android.content.DialogInterface
 import android.net.Uri
+import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
@@ -26,6 +28,7 @@ import com.example.androidemptyproject.util.CareScheduleHelper
 import com.example.androidemptyproject.util.DewSkipStore
 import com.example.androidemptyproject.util.FeaturePrefs
 import com.example.androidemptyproject.util.PlantWaterHelper
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -104,7 +107,7 @@ class LocalDataScreensTest {
     @Test
     fun discoverGroupsCountsAndFiltersPlants() {
         db {
-            addPlant(PlantEntity(name = "龟背竹", tags = "观叶,室内"))
+            addPlant(PlantEntity(name = "龟背竹", tags = "观叶,室内", coverUri = "file:///no/such/cover.jpg"))
             addPlant(PlantEntity(name = "绿萝", tags = "观叶", status = PlantEntity.STATUS_SICK))
             addPlant(PlantEntity(name = "玉露", status = PlantEntity.STATUS_DORMANT))
         }
@@ -116,8 +119,29 @@ class LocalDataScreensTest {
             app.getString(R.string.discover_health_summary_fmt, 1, 1, 1) + " (33%/33%/34%)",
             act.text(R.id.tv_health_summary),
         )
+
+        // A row still loading a cover and rebound to a plant without one keeps the fallback image.
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 4000)
+        val holders = (0 until rv.childCount).map { rv.getChildViewHolder(rv.getChildAt(it)) }
+        fun holder(name: String) = holders.first { it.itemView.findViewById<TextView>(R.id.tv_name)?.text == name }
+        val row = holder("玉露")
+        val (withCover, without) = holder("龟背竹").bindingAdapterPosition to row.bindingAdapterPosition
+        rv.adapter!!.bindViewHolder(row, withCover)
+        rv.adapter!!.bindViewHolder(row, without)
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+        assertEquals(R.drawable.img_plant_hero_fallback, row.itemView.findViewById<ImageView>(R.id.iv_cover).drawable?.let { shadowOf(it).createdFromResId })
+
         act.findViewById<LinearLayout>(R.id.chip_filter_row).getChildAt(3).performClick()
         assertEquals(2, items(rv))
+
+        // A destroyed view lets go of the adapter, and the next view takes it again.
+        val adapter = rv.adapter!!
+        val fragment = act.supportFragmentManager.findFragmentByTag("discover")!!
+        act.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        assertFalse(adapter.hasObservers())
+        act.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertTrue(act.findViewById<RecyclerView>(R.id.rv_plants).adapter === adapter)
     }
 
     @Test

@@ -28,7 +28,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.InetSocketAddress
+import java.net.URL
+import java.net.URLDecoder
 import java.time.Duration
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class HandbookNetworkTest {
@@ -58,6 +64,29 @@ class HandbookNetworkTest {
             Thread.sleep(20)
         }
     }
+
+    /** Idles long enough for an answer that the proxy below holds back to reach the screen. */
+    private fun settle() = repeat(75) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
+
+    /** Forwards to the stand-in server; requests whose decoded query matches slow are counted and answered 600 ms late. */
+    private fun slowProxy(slow: (String) -> Boolean, arrived: AtomicInteger): HttpServer =
+        HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            executor = Executors.newCachedThreadPool()
+            createContext("/") { ex ->
+                if (slow(URLDecoder.decode(ex.requestURI.rawQuery.orEmpty(), "UTF-8"))) {
+                    arrived.incrementAndGet()
+                    Thread.sleep(600)
+                }
+                val conn = URL("http://127.0.0.1:${server!!.address.port}${ex.requestURI}").openConnection() as HttpURLConnection
+                val body = (if (conn.responseCode < 400) conn.inputStream else conn.errorStream).readBytes()
+                ex.sendResponseHeaders(conn.responseCode, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -139,6 +168,35 @@ class HandbookNetworkTest {
         val started = shadowOf(main).nextStartedActivity
         assertEquals("华南", started.getStringExtra("region"))
         assertEquals(4, started.getIntExtra("month", 0))
+    }
+
+    @Test
+    fun lateAnswersDoNotReplaceTheChosenModule() {
+        val arrived = AtomicInteger()
+        val proxy = slowProxy({ it == "moduleCode=care" || "region=华北" in it }, arrived)
+        NetworkManager.resetForTest()
+        NetworkManager.init(app, "http://127.0.0.1:${proxy.address.port}/api/")
+        try {
+            // Main hands over wiki while the default care list is still loading.
+            val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_BAODIAN_MODULE, "wiki")
+            val root = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+                .findViewById<View>(R.id.module_row).rootView
+            waitUntil("wiki list") { careNames(root).firstOrNull() == "土壤与配土" }
+            settle()
+            assertEquals("土壤与配土", careNames(root).first())
+
+            // The user leaves the flower calendar for wiki before its 华北 months arrive.
+            val rail = root.findViewById<LinearLayout>(R.id.module_row)
+            val before = arrived.get()
+            (0 until rail.childCount).map { rail.getChildAt(it) }.first { it.tag == "flower_calendar" }.performClick()
+            waitUntil("calendar request") { arrived.get() > before }
+            (0 until rail.childCount).map { rail.getChildAt(it) }.first { it.tag == "wiki" }.performClick()
+            settle()
+            assertEquals(4, careNames(root).size)
+            assertEquals("土壤与配土", careNames(root).first())
+        } finally {
+            proxy.stop(0)
+        }
     }
 
     @Test

@@ -3,10 +3,11 @@
  * with type chips and a name search, a list of wiki categories, or a 12-month grid for a flower or
  * vegetable calendar. loadModules builds the rail and then calls selectModule. selectModule sets
  * currentModule, shows or hides the header views and starts one of loadCare, loadWiki or
- * loadCalendar. Each loader runs a coroutine on lifecycleScope that shows the progress bar, calls
- * the repository, stores the result in a field and binds it. The single RecyclerView rvL3 gets a
- * fresh layout manager and adapter on every bind. currentModule, selectedType and calendarRegion
- * are the shared state that the chip, rail and region click handlers change before they rebind.
+ * loadCalendar. Each loader cancels the one before it and runs a coroutine on lifecycleScope that
+ * shows the progress bar, calls the repository, stores the result in a field and binds it. The
+ * single RecyclerView rvL3 gets a fresh layout manager and adapter on every bind. currentModule,
+ * selectedType and calendarRegion are the shared state that the chip, rail and region click
+ * handlers change before they rebind.
  */
 package com.example.androidemptyproject.ui.main
 
@@ -43,6 +44,7 @@ import com.example.androidemptyproject.ui.baodian.BaodianModuleAssets
 import com.example.androidemptyproject.ui.baodian.CalendarMonthActivity
 import com.example.androidemptyproject.ui.mine.GreenhousePassportActivity
 import com.example.androidemptyproject.util.FeaturePrefs
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class CategoryFragment : Fragment() {
@@ -86,6 +88,9 @@ class CategoryFragment : Fragment() {
      * to mark the selected chip; changed only by a region chip click.
      */
     private var calendarRegion: String = "华北"
+
+    /** The running content load; a newer load cancels it, so a late answer never replaces the choice. */
+    private var loadJob: Job? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
@@ -260,7 +265,8 @@ class CategoryFragment : Fragment() {
      * only shows a toast, so the previous list stays on screen.
      */
     private fun loadCare() {
-        lifecycleScope.launch {
+        loadJob?.cancel()
+        loadJob = lifecycleScope.launch {
             progress.visibility = View.VISIBLE
             when (val r = repo.categories("care")) {
                 is NetworkResult.Success -> {
@@ -277,7 +283,8 @@ class CategoryFragment : Fragment() {
     }
 
     private fun loadWiki() {
-        lifecycleScope.launch {
+        loadJob?.cancel()
+        loadJob = lifecycleScope.launch {
             progress.visibility = View.VISIBLE
             when (val r = repo.categories("wiki")) {
                 is NetworkResult.Success -> {
@@ -296,7 +303,8 @@ class CategoryFragment : Fragment() {
      * although bindMonths looks each month up by number.
      */
     private fun loadCalendar(moduleCode: String) {
-        lifecycleScope.launch {
+        loadJob?.cancel()
+        loadJob = lifecycleScope.launch {
             progress.visibility = View.VISIBLE
             when (val r = repo.calendar(moduleCode, regionName = calendarRegion)) {
                 is NetworkResult.Success -> {

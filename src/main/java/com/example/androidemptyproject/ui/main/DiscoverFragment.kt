@@ -30,6 +30,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import coil.load
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.GardenLocalApi
@@ -68,8 +69,9 @@ class DiscoverFragment : Fragment() {
     private val collapsedGroups = HashSet<String>()
 
     /**
-     * The adapter is built when the fragment is constructed. Its lambdas only call requireContext
-     * or viewLifecycleOwner when a row is tapped, which happens after the view exists.
+     * The adapter is built when the fragment is constructed, attached to each new view and detached
+     * in onDestroyView. Its lambdas only call requireContext or viewLifecycleOwner when a row is
+     * tapped, which happens after the view exists.
      */
     private val groupedAdapter = GroupedPlantAdapter(
         onToggleGroup = { title ->
@@ -153,6 +155,12 @@ class DiscoverFragment : Fragment() {
                 }
             }
         }
+    }
+
+    /** Detaches the fragment-scoped adapter, so it does not keep the destroyed view tree alive. */
+    override fun onDestroyView() {
+        rv.adapter = null
+        super.onDestroyView()
     }
 
     /**
@@ -383,14 +391,16 @@ class DiscoverFragment : Fragment() {
                         else if (due) ctx.getString(R.string.plant_detail_water_overdue)
                         else ctx.getString(R.string.plant_detail_next_water, days)
 
-                    // A null or empty coverUri goes straight to the fallback image, and the same
-                    // image serves as Coil's placeholder while a real cover loads.
+                    // A null or empty coverUri cancels any cover still loading into this holder and
+                    // goes straight to the fallback image, and the same image serves as Coil's
+                    // placeholder while a real cover loads.
                     if (!p.coverUri.isNullOrEmpty()) {
                         holder.cover.load(p.coverUri) {
                             crossfade(true)
                             placeholder(R.drawable.img_plant_hero_fallback)
                         }
                     } else {
+                        holder.cover.dispose()
                         holder.cover.setImageResource(R.drawable.img_plant_hero_fallback)
                     }
 

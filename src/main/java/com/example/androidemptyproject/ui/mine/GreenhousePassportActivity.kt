@@ -29,6 +29,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import coil.dispose
 import coil.load
 
 import com.example.androidemptyproject.R
@@ -51,6 +52,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
@@ -69,6 +71,8 @@ class GreenhousePassportActivity : AppCompatActivity() {
     private var plantCount = 0
     private var monthCare = 0
     private var streak = 0
+    /** The running message summary; a newer one cancels it, so a stale total never lands last. */
+    private var summaryJob: Job? = null
     /**
      * Built at construction; the lambda opens the detail screen for the clicked plant's id and
      * runs only on a click, after the activity exists.
@@ -267,7 +271,8 @@ class GreenhousePassportActivity : AppCompatActivity() {
      * count format; a total of 0 shows the empty text.
      */
     private fun refreshMessageSummary(envCount: Int) {
-        lifecycleScope.launch {
+        summaryJob?.cancel()
+        summaryJob = lifecycleScope.launch {
             val careDue = garden.fetchOverdue().size
             val billReminders = localRepo.allBloomPlans().count { plan ->
                 plan.checkedList().none { it == plan.stage }
@@ -389,13 +394,15 @@ class GreenhousePassportActivity : AppCompatActivity() {
             holder.recordCount.text = ctx.getString(R.string.plants_interval_days, item.waterIntervalDays)
             // An unpinned plant keeps its pin icon at quarter opacity.
             holder.pin.alpha = if (item.pinned) 1f else 0.25f
-            // Null and empty cover uris both fall back to the default plant image.
+            // Null and empty cover uris both cancel a cover still loading into this holder and fall
+            // back to the default plant image.
             if (!item.coverUri.isNullOrEmpty()) {
                 holder.avatar.load(item.coverUri) {
                     crossfade(true)
                     placeholder(R.drawable.img_plant_hero_fallback)
                 }
             } else {
+                holder.avatar.dispose()
                 holder.avatar.setImageResource(R.drawable.img_plant_hero_fallback)
             }
             // Set on each bind so a recycled holder opens its current item's id.
