@@ -14,3 +14,9 @@ fun waitUntil(what: String, cond: () -> Boolean) {
     }
     fail("timed out waiting for $what")
 }
+
+/** Idles the main looper about 1.5 s, long enough for an answer or image already on its way to reach the screen. */
+fun settle() = repeat(75) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    Thread.sleep(20)
+}

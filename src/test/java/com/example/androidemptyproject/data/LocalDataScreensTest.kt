@@ -3,7 +3,6 @@ package com.example.androidemptyproject.data
 import android.app.Activity
 import android.content.DialogInterface
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -11,6 +10,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.waitUntil
 import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.data.local.BloomPlanEntity
@@ -28,7 +28,6 @@ import com.example.androidemptyproject.util.CareScheduleHelper
 import com.example.androidemptyproject.util.DewSkipStore
 import com.example.androidemptyproject.util.FeaturePrefs
 import com.example.androidemptyproject.util.PlantWaterHelper
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -129,7 +128,7 @@ class LocalDataScreensTest {
         val (withCover, without) = holder("龟背竹").bindingAdapterPosition to row.bindingAdapterPosition
         rv.adapter!!.bindViewHolder(row, withCover)
         rv.adapter!!.bindViewHolder(row, without)
-        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+        settle()
         assertEquals(R.drawable.img_plant_hero_fallback, row.itemView.findViewById<ImageView>(R.id.iv_cover).drawable?.let { shadowOf(it).createdFromResId })
 
         act.findViewById<LinearLayout>(R.id.chip_filter_row).getChildAt(3).performClick()

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.net.http.NetworkManager
 import com.example.androidemptyproject.ui.article.ArticleDetailActivity
 import com.example.androidemptyproject.ui.baodian.CalendarMonthActivity
@@ -63,12 +64,6 @@ class HandbookNetworkTest {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(20)
         }
-    }
-
-    /** Idles long enough for an answer that the proxy below holds back to reach the screen. */
-    private fun settle() = repeat(75) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        Thread.sleep(20)
     }
 
     /** Forwards to the stand-in server; requests whose decoded query matches slow are counted and answered 600 ms late. */
