@@ -225,25 +225,25 @@ object LocalBaodianFallback {
         // only for "wiki" and "veg_calendar" by code, and every other code falls to their default
         // branch.
         return listOf(
-            FlowerModuleDto("wiki", "园艺入门", "园艺入门", 1),
-            FlowerModuleDto("care", "养护指南", "养护指南", 2),
-            FlowerModuleDto("flower_calendar", "种花日历", "种花日历", 3),
-            FlowerModuleDto("veg_calendar", "种菜日历", "种菜日历", 4)
+            FlowerModuleDto(FlowerBaodianRepository.MODULE_WIKI, "园艺入门", "园艺入门", 1),
+            FlowerModuleDto(FlowerBaodianRepository.MODULE_CARE, "养护指南", "养护指南", 2),
+            FlowerModuleDto(FlowerBaodianRepository.MODULE_FLOWER_CAL, "种花日历", "种花日历", 3),
+            FlowerModuleDto(FlowerBaodianRepository.MODULE_VEG_CAL, "种菜日历", "种菜日历", 4)
         )
     }
 
     fun categories(moduleCode: String?): List<FlowerCategoryDto> {
         // Only "wiki" selects the wiki list. Null, "care" and any other code, including both
         // calendar codes, get the care list.
-        return if (moduleCode == "wiki") {
+        return if (moduleCode == FlowerBaodianRepository.MODULE_WIKI) {
             // Position i becomes a 1-based order value, so the list order above is the display
             // order. The sixth constructor argument is always null.
             wikiEntries.mapIndexed { i, (meta, body) ->
-                FlowerCategoryDto(meta.first, "wiki", "园艺入门", meta.second, body.first, null, meta.third, i + 1)
+                FlowerCategoryDto(meta.first, FlowerBaodianRepository.MODULE_WIKI, "园艺入门", meta.second, body.first, null, meta.third, i + 1)
             }
         } else {
             careEntries.mapIndexed { i, (meta, body) ->
-                FlowerCategoryDto(meta.first, "care", "养护指南", meta.second, body.first, null, meta.third, i + 1)
+                FlowerCategoryDto(meta.first, FlowerBaodianRepository.MODULE_CARE, "养护指南", meta.second, body.first, null, meta.third, i + 1)
             }
         }
     }
@@ -264,7 +264,7 @@ object LocalBaodianFallback {
         // from the second triple, and every care article carries the same fixed numbers.
         careEntries.find { it.first.first == id }?.let { (meta, body) ->
             return FlowerArticleDto(
-                meta.first, "care", "养护指南", meta.first, meta.second, meta.second + "家庭温室养护档案",
+                meta.first, FlowerBaodianRepository.MODULE_CARE, "养护指南", meta.first, meta.second, meta.second + "家庭温室养护档案",
                 body.second, null, 1280, 342, body.third
             )
         }
@@ -272,7 +272,7 @@ object LocalBaodianFallback {
         // for both title fields and carry their own fixed numbers.
         wikiEntries.find { it.first.first == id }?.let { (meta, body) ->
             return FlowerArticleDto(
-                meta.first, "wiki", "园艺入门", meta.first, meta.second, meta.second,
+                meta.first, FlowerBaodianRepository.MODULE_WIKI, "园艺入门", meta.first, meta.second, meta.second,
                 body.second, null, 960, 285, body.third
             )
         }
@@ -286,11 +286,11 @@ object LocalBaodianFallback {
         month: Int? = null,
     ): List<FlowerCalendarRowDto> {
         // A null, empty or whitespace-only region name falls back to 华北, which has shift 0.
-        val region = regionName?.takeIf { it.isNotBlank() } ?: "华北"
+        val region = regionName?.takeIf { it.isNotBlank() } ?: FlowerBaodianRepository.DEFAULT_REGION
         // All twelve rows are always built. "veg_calendar" picks the vegetable table, and every
         // other code, including "wiki", picks the flower table.
         val months = (1..12).map { m ->
-            if (moduleCode == "veg_calendar") buildVegRow(m, region) else buildFlowerRow(m, region)
+            if (moduleCode == FlowerBaodianRepository.MODULE_VEG_CAL) buildVegRow(m, region) else buildFlowerRow(m, region)
         }
         // Without a month the full list of 12 rows is returned. A month outside 1–12 matches no
         // row and yields an empty list.
@@ -322,7 +322,7 @@ object LocalBaodianFallback {
             // region.
             1, 2 -> FlowerCalendarRowDto(
                 month + 9300,
-                "flower_calendar",
+                FlowerBaodianRepository.MODULE_FLOWER_CAL,
                 region,
                 month,
                 "三色堇、矮牵牛",
@@ -333,7 +333,7 @@ object LocalBaodianFallback {
             )
             3, 4 -> FlowerCalendarRowDto(
                 month + 9300,
-                "flower_calendar",
+                FlowerBaodianRepository.MODULE_FLOWER_CAL,
                 region,
                 month,
                 "波斯菊、太阳花、向日葵",
@@ -344,7 +344,7 @@ object LocalBaodianFallback {
             )
             5, 6 -> FlowerCalendarRowDto(
                 month + 9300,
-                "flower_calendar",
+                FlowerBaodianRepository.MODULE_FLOWER_CAL,
                 region,
                 month,
                 "凤仙花、鸡冠花",
@@ -355,7 +355,7 @@ object LocalBaodianFallback {
             )
             7, 8 -> FlowerCalendarRowDto(
                 month + 9300,
-                "flower_calendar",
+                FlowerBaodianRepository.MODULE_FLOWER_CAL,
                 region,
                 month,
                 "紫罗兰、瓜叶菊",
@@ -366,7 +366,7 @@ object LocalBaodianFallback {
             )
             9, 10 -> FlowerCalendarRowDto(
                 month + 9300,
-                "flower_calendar",
+                FlowerBaodianRepository.MODULE_FLOWER_CAL,
                 region,
                 month,
                 "虞美人、矢车菊",
@@ -377,7 +377,7 @@ object LocalBaodianFallback {
             )
             else -> FlowerCalendarRowDto(
                 month + 9300,
-                "flower_calendar",
+                FlowerBaodianRepository.MODULE_FLOWER_CAL,
                 region,
                 month,
                 "飞燕草、满天星",
@@ -405,7 +405,7 @@ object LocalBaodianFallback {
             // positions as in the flower rows.
             1, 2 -> FlowerCalendarRowDto(
                 month + 9400,
-                "veg_calendar",
+                FlowerBaodianRepository.MODULE_VEG_CAL,
                 region,
                 month,
                 "生菜、菠菜（室内育苗）",
@@ -416,7 +416,7 @@ object LocalBaodianFallback {
             )
             3, 4 -> FlowerCalendarRowDto(
                 month + 9400,
-                "veg_calendar",
+                FlowerBaodianRepository.MODULE_VEG_CAL,
                 region,
                 month,
                 "小番茄、黄瓜、辣椒",
@@ -427,7 +427,7 @@ object LocalBaodianFallback {
             )
             5, 6 -> FlowerCalendarRowDto(
                 month + 9400,
-                "veg_calendar",
+                FlowerBaodianRepository.MODULE_VEG_CAL,
                 region,
                 month,
                 "空心菜、豇豆",
@@ -438,7 +438,7 @@ object LocalBaodianFallback {
             )
             7, 8 -> FlowerCalendarRowDto(
                 month + 9400,
-                "veg_calendar",
+                FlowerBaodianRepository.MODULE_VEG_CAL,
                 region,
                 month,
                 "秋黄瓜、小白菜",
@@ -449,7 +449,7 @@ object LocalBaodianFallback {
             )
             9, 10 -> FlowerCalendarRowDto(
                 month + 9400,
-                "veg_calendar",
+                FlowerBaodianRepository.MODULE_VEG_CAL,
                 region,
                 month,
                 "菠菜、香菜、萝卜",
@@ -460,7 +460,7 @@ object LocalBaodianFallback {
             )
             else -> FlowerCalendarRowDto(
                 month + 9400,
-                "veg_calendar",
+                FlowerBaodianRepository.MODULE_VEG_CAL,
                 region,
                 month,
                 "耐寒生菜、雪里蕻",

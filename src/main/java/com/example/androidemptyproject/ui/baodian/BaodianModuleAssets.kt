@@ -7,6 +7,7 @@ package com.example.androidemptyproject.ui.baodian
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.data.FlowerBaodianRepository
 
 /** 宝典各模块的标题、副标题与封面资源。 */
 object BaodianModuleAssets {
@@ -16,22 +17,22 @@ object BaodianModuleAssets {
      * separately.
      */
     private val meta: Map<String, HubMeta> = mapOf(
-        "wiki" to HubMeta(
+        FlowerBaodianRepository.MODULE_WIKI to HubMeta(
             titleRes = R.string.baodian_mod_wiki_title,
             subRes = R.string.baodian_mod_wiki_sub,
             coverRes = R.drawable.img_mod_wiki,
         ),
-        "care" to HubMeta(
+        FlowerBaodianRepository.MODULE_CARE to HubMeta(
             titleRes = R.string.baodian_mod_care_title,
             subRes = R.string.baodian_mod_care_sub,
             coverRes = R.drawable.img_mod_care,
         ),
-        "flower_calendar" to HubMeta(
+        FlowerBaodianRepository.MODULE_FLOWER_CAL to HubMeta(
             titleRes = R.string.baodian_mod_flower_title,
             subRes = R.string.baodian_mod_flower_sub,
             coverRes = R.drawable.img_mod_flower,
         ),
-        "veg_calendar" to HubMeta(
+        FlowerBaodianRepository.MODULE_VEG_CAL to HubMeta(
             titleRes = R.string.baodian_mod_veg_title,
             subRes = R.string.baodian_mod_veg_sub,
             coverRes = R.drawable.img_mod_veg,
@@ -54,10 +55,10 @@ object BaodianModuleAssets {
     /** 未在 [meta] 中的 code 返回总标题 */
     @StringRes
     fun defaultLabelRes(code: String): Int = when (code) {
-        "wiki" -> R.string.baodian_mod_wiki_title
-        "care" -> R.string.baodian_mod_care_title
-        "flower_calendar" -> R.string.baodian_mod_flower_title
-        "veg_calendar" -> R.string.baodian_mod_veg_title
+        FlowerBaodianRepository.MODULE_WIKI -> R.string.baodian_mod_wiki_title
+        FlowerBaodianRepository.MODULE_CARE -> R.string.baodian_mod_care_title
+        FlowerBaodianRepository.MODULE_FLOWER_CAL -> R.string.baodian_mod_flower_title
+        FlowerBaodianRepository.MODULE_VEG_CAL -> R.string.baodian_mod_veg_title
         else -> R.string.baodian_title
     }
 }

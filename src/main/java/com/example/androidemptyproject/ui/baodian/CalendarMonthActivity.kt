@@ -70,9 +70,9 @@ class CalendarMonthActivity : AppCompatActivity() {
             host.removeAllViews()
             // Care categories are loaded before the calendar so openPlant has something to search.
             // A network error swaps in the local list rather than leaving careLookup empty.
-            careLookup = when (val r = repo.categories("care")) {
+            careLookup = when (val r = repo.categories(FlowerBaodianRepository.MODULE_CARE)) {
                 is NetworkResult.Success -> r.data
-                is NetworkResult.Failure -> LocalBaodianFallback.categories("care")
+                is NetworkResult.Failure -> LocalBaodianFallback.categories(FlowerBaodianRepository.MODULE_CARE)
             }
             when (val res = repo.calendar(module, regionName = region)) {
                 is NetworkResult.Success -> {
@@ -145,7 +145,7 @@ class CalendarMonthActivity : AppCompatActivity() {
         val cat = careLookup.firstOrNull { it.name.contains(plantName) }
         if (cat == null) {
             // Local fallback categories open their detail page directly
-            val local = LocalBaodianFallback.categories("care").firstOrNull { it.name.contains(plantName) }
+            val local = LocalBaodianFallback.categories(FlowerBaodianRepository.MODULE_CARE).firstOrNull { it.name.contains(plantName) }
             if (local != null) {
                 ArticleDetailActivity.start(this, local.id)
                 return

@@ -70,7 +70,7 @@ class CategoryFragment : Fragment() {
      * Module code that the isCare, isWiki and isCal getters read. It starts as care, so the first
      * selectModule after loading opens the care list.
      */
-    private var currentModule: String = "care"
+    private var currentModule: String = FlowerBaodianRepository.MODULE_CARE
     private var allCategories: List<FlowerCategoryDto> = emptyList()
     private var wikiCategories: List<FlowerCategoryDto> = emptyList()
     /**
@@ -87,7 +87,7 @@ class CategoryFragment : Fragment() {
      * Region sent with each calendar request and matched against FlowerBaodianRepository.REGIONS
      * to mark the selected chip; changed only by a region chip click.
      */
-    private var calendarRegion: String = "华北"
+    private var calendarRegion: String = FlowerBaodianRepository.DEFAULT_REGION
 
     /** The running content load; a newer load cancels it, so a late answer never replaces the choice. */
     private var loadJob: Job? = null
@@ -144,15 +144,15 @@ class CategoryFragment : Fragment() {
         (activity as? MainActivity)?.consumePendingBaodianModule()?.let { selectModule(it) }
     }
 
-    private val isCare get() = currentModule == "care"
-    private val isWiki get() = currentModule == "wiki"
+    private val isCare get() = currentModule == FlowerBaodianRepository.MODULE_CARE
+    private val isWiki get() = currentModule == FlowerBaodianRepository.MODULE_WIKI
     /**
      * Both calendar codes share the calendar header and month grid; loadCalendar receives the
      * exact code.
      */
     private val isCal get() =
-        currentModule == "flower_calendar" ||
-            currentModule == "veg_calendar"
+        currentModule == FlowerBaodianRepository.MODULE_FLOWER_CAL ||
+            currentModule == FlowerBaodianRepository.MODULE_VEG_CAL
 
     /**
      * A failed module request still builds a rail from defaultModules instead of showing an error.
@@ -178,10 +178,10 @@ class CategoryFragment : Fragment() {
      */
     private fun defaultModules(): List<FlowerModuleDto> =
         listOf(
-            "wiki",
-            "care",
-            "flower_calendar",
-            "veg_calendar",
+            FlowerBaodianRepository.MODULE_WIKI,
+            FlowerBaodianRepository.MODULE_CARE,
+            FlowerBaodianRepository.MODULE_FLOWER_CAL,
+            FlowerBaodianRepository.MODULE_VEG_CAL,
         ).map { code ->
             val label = getString(BaodianModuleAssets.defaultLabelRes(code))
             FlowerModuleDto(code, label, label, 0)
@@ -225,11 +225,11 @@ class CategoryFragment : Fragment() {
      */
     private fun updatePromoBanner(code: String) {
         val (resId, titleRes, subRes) = when (code) {
-            "wiki" ->
+            FlowerBaodianRepository.MODULE_WIKI ->
                 Triple(R.drawable.img_tab_promo_wiki, R.string.baodian_mod_wiki_title, R.string.baodian_promo_wiki_sub)
-            "flower_calendar" ->
+            FlowerBaodianRepository.MODULE_FLOWER_CAL ->
                 Triple(R.drawable.img_tab_promo_cal_flower, R.string.baodian_mod_flower_title, R.string.baodian_promo_flower_sub)
-            "veg_calendar" ->
+            FlowerBaodianRepository.MODULE_VEG_CAL ->
                 Triple(R.drawable.img_tab_promo_cal_veg, R.string.baodian_mod_veg_title, R.string.baodian_promo_veg_sub)
             else ->
                 Triple(R.drawable.img_tab_promo_care, R.string.baodian_mod_care_title, R.string.baodian_promo_care_sub)
@@ -268,7 +268,7 @@ class CategoryFragment : Fragment() {
         loadJob?.cancel()
         loadJob = lifecycleScope.launch {
             progress.visibility = View.VISIBLE
-            when (val r = repo.categories("care")) {
+            when (val r = repo.categories(FlowerBaodianRepository.MODULE_CARE)) {
                 is NetworkResult.Success -> {
                     allCategories = r.data
                     bindTypeChips()
@@ -286,7 +286,7 @@ class CategoryFragment : Fragment() {
         loadJob?.cancel()
         loadJob = lifecycleScope.launch {
             progress.visibility = View.VISIBLE
-            when (val r = repo.categories("wiki")) {
+            when (val r = repo.categories(FlowerBaodianRepository.MODULE_WIKI)) {
                 is NetworkResult.Success -> {
                     wikiCategories = r.data
                     bindWiki()
@@ -553,7 +553,7 @@ class CategoryFragment : Fragment() {
      */
     private fun updateSolarCard() {
         val term = SolarTermTips.currentTerm()
-        val isFlower = currentModule == "flower_calendar"
+        val isFlower = currentModule == FlowerBaodianRepository.MODULE_FLOWER_CAL
         val card = calendarHeader.findViewById<View>(R.id.card_solar)
         card.setBackgroundResource(R.drawable.bg_solar_term_hero)
         card.visibility = if (FeaturePrefs.isSolarCardDismissed()) View.GONE else View.VISIBLE

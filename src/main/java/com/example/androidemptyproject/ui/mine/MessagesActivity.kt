@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.GardenLocalApi
 import com.example.androidemptyproject.data.SolarTermTips
+import com.example.androidemptyproject.data.local.GreenhouseEnvEntity
 import com.example.androidemptyproject.data.local.LocalDataRepository
 import com.example.androidemptyproject.ui.diary.BloomPlanActivity
 import com.example.androidemptyproject.ui.env.GreenhouseEnvLabActivity
@@ -140,7 +141,7 @@ class MessagesActivity : AppCompatActivity() {
                 val name = e.targetPlantName.takeIf { it.isNotBlank() } ?: "通用温室"
                 // Any state other than exactly "SYNCED" is shown as saved locally and pending
                 // sync.
-                val sync = if (e.syncState == "SYNCED") {
+                val sync = if (e.syncState == GreenhouseEnvEntity.SYNC_SYNCED) {
                     "已同步云端回执 ${e.syncReceiptId}"
                 } else {
                     "本地已保存 · 待同步"
