@@ -136,7 +136,7 @@ class LocalDataRepository(context: Context) {
         )
         plantDao.update(updatedPlant)
         // The record is updated after the plant. It stores the plant's name as it is now, so a
-        // later rename does not change `linkedPlantName`.
+        // later rename does not change `targetPlantName`.
         greenhouseEnvDao.update(
             record.copy(
                 targetPlantId = updatedPlant.id,

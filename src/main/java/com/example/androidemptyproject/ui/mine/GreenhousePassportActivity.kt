@@ -242,11 +242,10 @@ class GreenhousePassportActivity : AppCompatActivity() {
     }
 
     /**
-     * labelRes holds the label text itself, not a resource id. Without onClick the tile gets no
-     * listener.
+     * Without onClick the tile gets no listener.
      */
-    private fun bindStatTile(tile: View, labelRes: String, onClick: (() -> Unit)? = null) {
-        tile.findViewById<TextView>(R.id.tv_stat_label).text = labelRes
+    private fun bindStatTile(tile: View, label: String, onClick: (() -> Unit)? = null) {
+        tile.findViewById<TextView>(R.id.tv_stat_label).text = label
         if (onClick != null) {
             tile.setOnClickListener { onClick() }
         }
@@ -274,10 +273,10 @@ class GreenhousePassportActivity : AppCompatActivity() {
         summaryJob?.cancel()
         summaryJob = lifecycleScope.launch {
             val careDue = garden.fetchOverdue().size
-            val billReminders = localRepo.allBloomPlans().count { plan ->
+            val bloomReminders = localRepo.allBloomPlans().count { plan ->
                 plan.checkedList().none { it == plan.stage }
             }
-            val total = careDue + billReminders + envCount
+            val total = careDue + bloomReminders + envCount
             findViewById<TextView>(R.id.tv_messages_sub).text =
                 if (total > 0) getString(R.string.passport_messages_sub_fmt, total)
                 else getString(R.string.passport_messages_empty_sub)
@@ -333,8 +332,7 @@ class GreenhousePassportActivity : AppCompatActivity() {
      */
     private fun buildDayCell(parent: LinearLayout, day: CheckInDayUi): View {
         val cell = layoutInflater.inflate(R.layout.item_check_in_day, parent, false)
-        val lp = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
-        cell.layoutParams = lp
+        cell.layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
         cell.findViewById<TextView>(R.id.tv_week).text = day.weekLabel
         cell.findViewById<TextView>(R.id.tv_date).text = day.labelDate
         cell.findViewById<View>(R.id.dot_unchecked).visibility =
@@ -391,7 +389,7 @@ class GreenhousePassportActivity : AppCompatActivity() {
                 ctx.getString(R.string.plants_never_cared)
             }
             // This view shows the watering interval in days, not a record count.
-            holder.recordCount.text = ctx.getString(R.string.plants_interval_days, item.waterIntervalDays)
+            holder.intervalDays.text = ctx.getString(R.string.plants_interval_days, item.waterIntervalDays)
             // An unpinned plant keeps its pin icon at quarter opacity.
             holder.pin.alpha = if (item.pinned) 1f else 0.25f
             // Null and empty cover uris both cancel a cover still loading into this holder and fall
@@ -420,7 +418,7 @@ class GreenhousePassportActivity : AppCompatActivity() {
             val status: TextView = v.findViewById(R.id.tv_status)
             val dot: View = v.findViewById(R.id.dot_status)
             val careHint: TextView = v.findViewById(R.id.tv_care_hint)
-            val recordCount: TextView = v.findViewById(R.id.tv_record_count)
+            val intervalDays: TextView = v.findViewById(R.id.tv_record_count)
             val pin: ImageView = v.findViewById(R.id.btn_pin)
         }
     }

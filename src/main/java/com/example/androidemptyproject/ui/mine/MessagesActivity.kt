@@ -52,14 +52,14 @@ class MessagesActivity : AppCompatActivity() {
      * entries exist.
      */
     private lateinit var rv: RecyclerView
-    private lateinit var emptyView: android.view.View
+    private lateinit var emptyView: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         SystemBars.enableEdgeToEdge(this)
         setContentView(R.layout.activity_messages)
         SystemBars.applySystemBarInsets(findViewById(R.id.header_bar), true, false, true)
-        findViewById<android.view.View>(R.id.btn_back).setOnClickListener { finish() }
+        findViewById<View>(R.id.btn_back).setOnClickListener { finish() }
         localRepo = LocalDataRepository(this)
         garden = GardenLocalApi(this)
         rv = findViewById(R.id.rv_messages)
@@ -115,13 +115,13 @@ class MessagesActivity : AppCompatActivity() {
             blooms.filter { it.stage !in it.checkedList() }
                 .filter { TimeUnit.MILLISECONDS.toDays(it.targetMillis - now) <= 7 }
                 .forEach { b ->
-                    val du = TimeUnit.MILLISECONDS.toDays(b.targetMillis - now).coerceAtLeast(0)
+                    val daysLeft = TimeUnit.MILLISECONDS.toDays(b.targetMillis - now).coerceAtLeast(0)
                     // Overdue plans are clamped to 0 above, so they read as reaching the target
                     // today instead of showing a negative count.
-                    val body = if (du == 0L) {
+                    val body = if (daysLeft == 0L) {
                         "今天到达目标花期节点，记得观察记录"
                     } else {
-                        "距目标花期还有 $du 天"
+                        "距目标花期还有 $daysLeft 天"
                     }
                     items.add(
                         FeedItem(
@@ -179,8 +179,8 @@ class MessagesActivity : AppCompatActivity() {
 
             // Visibility is decided before the adapter swap, and both views are set on every load
             // so a previous state never lingers.
-            emptyView.visibility = if (items.isEmpty()) android.view.View.VISIBLE else android.view.View.GONE
-            rv.visibility = if (items.isEmpty()) android.view.View.GONE else android.view.View.VISIBLE
+            emptyView.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
+            rv.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
             rv.adapter = FeedAdapter(items)
         }
     }
@@ -204,7 +204,7 @@ class MessagesActivity : AppCompatActivity() {
          * Looks up the row's four text views once per holder so binding avoids repeated
          * findViewById calls.
          */
-        class VH(v: android.view.View) : RecyclerView.ViewHolder(v) {
+        class VH(v: View) : RecyclerView.ViewHolder(v) {
             val badge: TextView = v.findViewById(R.id.tv_badge)
             val time: TextView = v.findViewById(R.id.tv_time)
             val title: TextView = v.findViewById(R.id.tv_title)
