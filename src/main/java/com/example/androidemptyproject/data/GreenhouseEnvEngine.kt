@@ -16,11 +16,13 @@ import kotlin.math.round
  */
 object GreenhouseEnvEngine {
 
-    /** @property orientation 朝向（南阳台/东西窗/客厅散射/北窗/户外露台） */
-    /** @property sunlightHours 日均有效直射/强散射小时数 */
-    /** @property ventilation 通风等级（弱/中/强） */
-    /** @property temperatureC 昼夜均温 °C */
-    /** @property potMaterial 花盆材质（红陶/青山盆/陶瓷/加仑塑料盆） */
+    /**
+     * @property orientation 朝向（南阳台/东西窗/客厅散射/北窗/户外露台）
+     * @property sunlightHours 日均有效直射/强散射小时数
+     * @property ventilation 通风等级（弱/中/强）
+     * @property temperatureC 昼夜均温 °C
+     * @property potMaterial 花盆材质（红陶/青山盆/陶瓷/加仑塑料盆）
+     */
     data class Input(
         val orientation: String,
         val sunlightHours: Int,
@@ -29,15 +31,17 @@ object GreenhouseEnvEngine {
         val potMaterial: String
     )
 
-    /** @property adaptationScore 环境适配度 0..100 */
-    /** @property riskWarnings 风险预警列表（可能多条） */
-    /** @property peatPct 泥炭土占比 % */
-    /** @property perlitePct 珍珠岩占比 % */
-    /** @property pineBarkPct 松鳞占比 % */
-    /** @property akadamaPct 赤玉土占比 % */
-    /** @property soilMixSummary 配土文案 */
-    /** @property recommendedIntervalDays 推荐正式打理间隔（天，泛绿植窗口 1..14） */
-    /** @property adviceSummary 科学建议摘要 */
+    /**
+     * @property adaptationScore 环境适配度 0..100
+     * @property riskWarnings 风险预警列表（可能多条）
+     * @property peatPct 泥炭土占比 %
+     * @property perlitePct 珍珠岩占比 %
+     * @property pineBarkPct 松鳞占比 %
+     * @property akadamaPct 赤玉土占比 %
+     * @property soilMixSummary 配土文案
+     * @property recommendedIntervalDays 推荐正式打理间隔（天，泛绿植窗口 1..14）
+     * @property adviceSummary 科学建议摘要
+     */
     data class Result(
         val adaptationScore: Int,
         val riskWarnings: List<String>,
@@ -50,11 +54,11 @@ object GreenhouseEnvEngine {
         val adviceSummary: String
     )
 
-    /** @property ORIENTATIONS 朝向选项 */
-    /** @property VENTILATIONS 通风选项 */
-    /** @property POT_MATERIALS 花盆材质选项 */
+    /** 朝向选项 */
     val ORIENTATIONS = listOf("南阳台", "东西窗", "客厅散射", "北窗", "户外露台")
+    /** 通风选项 */
     val VENTILATIONS = listOf("弱", "中", "强")
+    /** 花盆材质选项 */
     val POT_MATERIALS = listOf("红陶", "青山盆", "陶瓷", "加仑塑料盆")
 
     /**
@@ -195,8 +199,7 @@ object GreenhouseEnvEngine {
         }
         val sum = peat + perlite + pine + akadama
         if (sum != 100) {
-            val d = 100 - sum
-            peat += d
+            peat += 100 - sum
         }
 
         // 推荐正式浇水间隔（天）：按朝向、通风、材质、温度与日照增减

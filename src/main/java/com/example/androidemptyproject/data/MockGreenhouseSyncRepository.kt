@@ -28,7 +28,7 @@ class MockGreenhouseSyncRepository(context: Context) {
         val current = localRepo.getEnvRecord(recordId) ?: return null
         val synced = current.copy(
             syncState = GreenhouseEnvEntity.SYNC_SYNCED,
-            syncReceiptId = Companion.generateReceipt(recordId, nowMillis),
+            syncReceiptId = generateReceipt(recordId, nowMillis),
             syncedAt = nowMillis
         )
         localRepo.updateEnvRecord(synced)

@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isGone
@@ -150,7 +151,7 @@ class CalendarMonthActivity : AppCompatActivity() {
                 ArticleDetailActivity.start(this, local.id)
                 return
             }
-            android.widget.Toast.makeText(this, R.string.baodian_no_plant_detail, android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, R.string.baodian_no_plant_detail, Toast.LENGTH_SHORT).show()
             return
         }
         lifecycleScope.launch {
@@ -160,10 +161,10 @@ class CalendarMonthActivity : AppCompatActivity() {
                 is NetworkResult.Success -> {
                     val art = res.data.items.firstOrNull()
                     if (art != null) ArticleDetailActivity.start(this@CalendarMonthActivity, art.id)
-                    else android.widget.Toast.makeText(this@CalendarMonthActivity, R.string.baodian_no_article, android.widget.Toast.LENGTH_SHORT).show()
+                    else Toast.makeText(this@CalendarMonthActivity, R.string.baodian_no_article, Toast.LENGTH_SHORT).show()
                 }
                 else ->
-                    android.widget.Toast.makeText(this@CalendarMonthActivity, R.string.baodian_no_article, android.widget.Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@CalendarMonthActivity, R.string.baodian_no_article, Toast.LENGTH_SHORT).show()
             }
         }
     }

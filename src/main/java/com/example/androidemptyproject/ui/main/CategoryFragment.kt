@@ -14,15 +14,19 @@ package com.example.androidemptyproject.ui.main
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
+import android.text.TextWatcher
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.HorizontalScrollView
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -44,6 +48,7 @@ import com.example.androidemptyproject.ui.baodian.BaodianModuleAssets
 import com.example.androidemptyproject.ui.baodian.CalendarMonthActivity
 import com.example.androidemptyproject.ui.mine.GreenhousePassportActivity
 import com.example.androidemptyproject.util.FeaturePrefs
+import com.google.android.flexbox.FlexboxLayout
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -62,7 +67,7 @@ class CategoryFragment : Fragment() {
     private lateinit var progress: ProgressBar
     private lateinit var etSearch: EditText
     private lateinit var calendarHeader: View
-    private lateinit var ivPromoBanner: android.widget.ImageView
+    private lateinit var ivPromoBanner: ImageView
     private lateinit var tvPromoTitle: TextView
     private lateinit var tvPromoSub: TextView
 
@@ -122,7 +127,7 @@ class CategoryFragment : Fragment() {
             calendarHeader.findViewById<View>(R.id.card_solar).visibility = View.GONE
         }
 
-        etSearch.addTextChangedListener(object : android.text.TextWatcher {
+        etSearch.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             // Filters again on every edit, but only in the care module; the box is hidden for the
@@ -197,7 +202,7 @@ class CategoryFragment : Fragment() {
         items.forEach { m ->
             val v = layoutInflater.inflate(R.layout.item_category_rail, moduleRow, false)
             val hub = BaodianModuleAssets.hub(m.code)
-            v.findViewById<android.widget.ImageView>(R.id.iv_cover).setImageResource(
+            v.findViewById<ImageView>(R.id.iv_cover).setImageResource(
                 hub?.coverRes ?: R.drawable.img_mod_care,
             )
             v.findViewById<TextView>(R.id.tv_label).text = hub?.let { getString(it.titleRes) } ?: m.label
@@ -405,7 +410,7 @@ class CategoryFragment : Fragment() {
             )
             val nameTv = chip.findViewById<TextView>(R.id.tv_name)
             nameTv.setTextColor(
-                androidx.core.content.ContextCompat.getColor(
+                ContextCompat.getColor(
                     requireContext(),
                     if (selected) R.color.on_leaf else R.color.leaf_dark,
                 ),
@@ -480,13 +485,13 @@ class CategoryFragment : Fragment() {
                 val sel = value == selected
                 setBackgroundResource(if (sel) R.drawable.bg_chip_selected else 0)
                 setTextColor(
-                    androidx.core.content.ContextCompat.getColor(
+                    ContextCompat.getColor(
                         requireContext(),
                         if (sel) R.color.leaf else R.color.ink_muted,
                     ),
                 )
                 minHeight = 40
-                gravity = android.view.Gravity.CENTER
+                gravity = Gravity.CENTER
             }
             tv.setOnClickListener { onClick(value) }
             typeRow.addView(tv)
@@ -522,7 +527,7 @@ class CategoryFragment : Fragment() {
     private fun updateClimateStrip() {
         val info = RegionClimate.info(calendarRegion) ?: return
         calendarHeader.findViewById<TextView>(R.id.tv_region_hero).text = info.region
-        val tagRow = calendarHeader.findViewById<com.google.android.flexbox.FlexboxLayout>(R.id.province_tag_row)
+        val tagRow = calendarHeader.findViewById<FlexboxLayout>(R.id.province_tag_row)
         tagRow.removeAllViews()
         info.provinces.substringAfter("：", info.provinces)
             .split("、", "，", ",")
@@ -533,12 +538,12 @@ class CategoryFragment : Fragment() {
                     TextView(requireContext()).apply {
                         text = prov
                         setBackgroundResource(R.drawable.bg_province_tag)
-                        setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.leaf_dark))
+                        setTextColor(ContextCompat.getColor(requireContext(), R.color.leaf_dark))
                         textSize = 12f
                         setPadding(14, 6, 14, 6)
-                        layoutParams = com.google.android.flexbox.FlexboxLayout.LayoutParams(
-                            com.google.android.flexbox.FlexboxLayout.LayoutParams.WRAP_CONTENT,
-                            com.google.android.flexbox.FlexboxLayout.LayoutParams.WRAP_CONTENT,
+                        layoutParams = FlexboxLayout.LayoutParams(
+                            FlexboxLayout.LayoutParams.WRAP_CONTENT,
+                            FlexboxLayout.LayoutParams.WRAP_CONTENT,
                         ).apply { setMargins(0, 0, resources.getDimensionPixelSize(R.dimen.space_xs), resources.getDimensionPixelSize(R.dimen.space_xs)) }
                     },
                 )
@@ -570,7 +575,7 @@ class CategoryFragment : Fragment() {
      * becomes a leaf emoji. Both visibilities are set on every path, because recycled holders may
      * carry the other state.
      */
-    private fun bindThumb(item: FlowerCategoryDto, iv: android.widget.ImageView, tvEmoji: TextView) {
+    private fun bindThumb(item: FlowerCategoryDto, iv: ImageView, tvEmoji: TextView) {
         val url = item.imageUrl?.trim().orEmpty()
         val emoji = item.icon?.trim().orEmpty()
         if (url.isNotEmpty()) {
@@ -668,7 +673,7 @@ class CategoryFragment : Fragment() {
     ) : RecyclerView.Adapter<PlantAdapter.VH>() {
 
         inner class VH(v: View) : RecyclerView.ViewHolder(v) {
-            val iv: android.widget.ImageView? = v.findViewById(R.id.iv_icon)
+            val iv: ImageView? = v.findViewById(R.id.iv_icon)
             val emoji: TextView? = v.findViewById(R.id.tv_icon_emoji)
             val name: TextView = v.findViewById(R.id.tv_name)
             val meta: TextView? = v.findViewById(R.id.tv_meta)
