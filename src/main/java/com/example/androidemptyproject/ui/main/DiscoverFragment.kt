@@ -209,9 +209,9 @@ class DiscoverFragment : Fragment() {
         chipRow.removeAllViews()
         val filters = listOf(
             FILTER_ALL to getString(R.string.plants_filter_all),
-            "healthy" to getString(R.string.stat_healthy),
-            "dormant" to getString(R.string.stat_dormant),
-            "sick" to getString(R.string.stat_sick),
+            PlantEntity.STATUS_HEALTHY to getString(R.string.stat_healthy),
+            PlantEntity.STATUS_DORMANT to getString(R.string.stat_dormant),
+            PlantEntity.STATUS_SICK to getString(R.string.stat_sick),
             FILTER_DUE to getString(R.string.discover_filter_due),
         )
         for ((code, label) in filters) {

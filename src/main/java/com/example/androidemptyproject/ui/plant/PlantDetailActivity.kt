@@ -374,8 +374,8 @@ class PlantDetailActivity : AppCompatActivity() {
         // With no plant loaded yet, no radio button is preselected.
         plant?.let {
             when (it.status) {
-                "dormant" -> rbDormant.isChecked = true
-                "sick" -> rbSick.isChecked = true
+                PlantEntity.STATUS_DORMANT -> rbDormant.isChecked = true
+                PlantEntity.STATUS_SICK -> rbSick.isChecked = true
                 else -> rbHealthy.isChecked = true
             }
         }
@@ -426,9 +426,9 @@ class PlantDetailActivity : AppCompatActivity() {
             }
             // Dormant is checked before sick, and anything else saves as healthy.
             val newStatus = when {
-                rbDormant.isChecked -> "dormant"
-                rbSick.isChecked -> "sick"
-                else -> "healthy"
+                rbDormant.isChecked -> PlantEntity.STATUS_DORMANT
+                rbSick.isChecked -> PlantEntity.STATUS_SICK
+                else -> PlantEntity.STATUS_HEALTHY
             }
             // A blank description is stored as null instead of an empty string.
             val desc = etDesc.text.toString().trim().ifEmpty { null }
