@@ -5,10 +5,13 @@ import java.time.Duration
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
-/** Lets Room's background threads and the main looper run until the condition holds. */
+/**
+ * Lets Room's background threads, network answers and the main looper run until the condition
+ * holds; a condition that throws, as when the views it reads are not there yet, counts as not yet.
+ */
 fun waitUntil(what: String, cond: () -> Boolean) {
     repeat(250) {
-        if (cond()) return
+        if (runCatching(cond).getOrDefault(false)) return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(20)
     }

@@ -5,7 +5,6 @@
 package com.example.androidemptyproject.net
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -13,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.settle
+import com.example.androidemptyproject.waitUntil
 import com.example.androidemptyproject.net.http.NetworkManager
 import com.example.androidemptyproject.ui.article.ArticleDetailActivity
 import com.example.androidemptyproject.ui.baodian.CalendarMonthActivity
@@ -33,7 +33,6 @@ import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.URL
 import java.net.URLDecoder
-import java.time.Duration
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -54,16 +53,6 @@ class HandbookNetworkTest {
     fun stopServer() {
         server?.stop(0)
         System.clearProperty("handbook.baseUrl")
-    }
-
-    private fun waitUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (runCatching(cond).getOrDefault(false)) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
     }
 
     /** Forwards to the stand-in server; requests whose decoded query matches slow are counted and answered 600 ms late. */
